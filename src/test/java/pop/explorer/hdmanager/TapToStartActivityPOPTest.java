@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +21,25 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The app's start, as Android launches it. */
+import pop.explorer.hdmanager.TapToStartActivityPOP.AdData;
+
+/** The app's start, as Android launches it, with its screens fetching from the ad service. */
 @RunWith(AppTestRunner.class)
 public class TapToStartActivityPOPTest {
+    private final PausedExecutorService tasks = new PausedExecutorService();
+    private AdServiceStandIn service;
+
     @Before
-    public void holdFetches() {
-        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+    public void startAdService() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        service = new AdServiceStandIn("stubs/adservice/ads.json");
+    }
+
+    @After
+    public void stopAdService() throws Exception {
+        service.stop();
+        AdData.setArrAdDataExit(new ArrayList<AdData>());
+        AdData.setArrAdDataInterstitial(new ArrayList<AdData>());
     }
 
     @Test
@@ -31,8 +48,13 @@ public class TapToStartActivityPOPTest {
         ShadowActivity shadow = shadowOf(start);
 
         ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        assertEquals(AdViewInterstitialActivityPOP.class.getName(),
-                shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent interIntent = shadow.getNextStartedActivity();
+        assertEquals(AdViewInterstitialActivityPOP.class.getName(), interIntent.getComponent().getClassName());
+        AdViewInterstitialActivityPOP inter =
+                Robolectric.buildActivity(AdViewInterstitialActivityPOP.class, interIntent).setup().get();
+        tasks.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((RecyclerView) inter.findViewById(R.id.ad_inter_recycle_view)).getChildCount() > 0);
 
         start.onBackPressed();
         Intent exitIntent = shadow.getNextStartedActivity();

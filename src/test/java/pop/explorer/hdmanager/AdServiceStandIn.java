@@ -1,0 +1,33 @@
+package pop.explorer.hdmanager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+
+/**
+ * stubs/adservice/AdService.java in its own process: Robolectric's security provider breaks a
+ * JDK HTTPS server in the test's JVM. Where one already listens, this one's bind fails and the
+ * running one serves.
+ */
+class AdServiceStandIn {
+    private final Process process;
+    private final BufferedReader out;
+    final String firstLine;
+
+    AdServiceStandIn(String adsFile) throws IOException {
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        process = new ProcessBuilder(java, "stubs/adservice/AdService.java", adsFile).redirectErrorStream(true).start();
+        out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        firstLine = out.readLine();
+    }
+
+    String readLine() throws IOException {
+        return out.readLine();
+    }
+
+    void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+    }
+}
