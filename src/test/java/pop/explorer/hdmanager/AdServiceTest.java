@@ -52,7 +52,7 @@ public class AdServiceTest {
     }
 
     private void startService(String... entries) throws Exception {
-        Path ads = Files.createTempFile("ads", ".json");
+        Path ads = Files.createTempFile(Path.of("target"), "ads", ".json");
         Files.writeString(ads, "[" + String.join(",", entries) + "]");
         startService(ads.toString());
     }
