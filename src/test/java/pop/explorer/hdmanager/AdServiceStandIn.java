@@ -22,8 +22,12 @@ class AdServiceStandIn {
         firstLine = out.readLine();
     }
 
-    String readLine() throws IOException {
-        return out.readLine();
+    /** The next line it prints, or null when none comes within five seconds. */
+    String readLine() throws IOException, InterruptedException {
+        for (int wait = 0; wait < 100 && !out.ready(); wait++) {
+            Thread.sleep(50);
+        }
+        return out.ready() ? out.readLine() : null;
     }
 
     void stop() throws InterruptedException {

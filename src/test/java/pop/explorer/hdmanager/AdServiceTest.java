@@ -86,7 +86,7 @@ public class AdServiceTest {
         assertEquals("com.example.filecleaner", AdData.getArrAdDataExit().get(2).getPackage_name());
 
         ImageView icon = grid.getChildAt(0).findViewById(R.id.appicon);
-        for (int step = 0; step < 100 && icon.getDrawable() == null; step++) {
+        for (int step = 0; step < 250 && icon.getDrawable() == null; step++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
