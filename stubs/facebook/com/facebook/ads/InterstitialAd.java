@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Audience Network SDK, whose ad service can't be reached here. It
- * fetches and shows nothing: loadAd() reports onAdLoaded later on the main thread, and show()
- * reports the ad as displayed and then dismissed, each logged.
+ * fetches and shows nothing: loadAd() reports onAdLoaded half a second later on the main thread,
+ * and show() reports the ad as displayed and then dismissed, each logged. After destroy() it
+ * reports nothing.
  */
 package com.facebook.ads;
 
@@ -25,14 +26,14 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         Log.i(TAG, "loadAd " + placementId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     listener.onAdLoaded(InterstitialAd.this);
                 }
             }
-        });
+        }, 500);
     }
 
     public boolean show() {
@@ -42,5 +43,9 @@ public class InterstitialAd implements Ad {
             listener.onInterstitialDismissed(this);
         }
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

@@ -156,6 +156,15 @@ public class AdViewExitActivityPOP extends Activity implements OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // An interstitial still loading would otherwise show after this screen has closed
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back is ignored; the user has to answer the exit prompt
     }

@@ -3,6 +3,7 @@ package pop.explorer.hdmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -103,6 +106,7 @@ public class AdViewExitActivityPOPTest {
     @Test
     public void interstitialIsLoadedAndShownOnlyWhenAdMobIsActive() {
         Robolectric.setupActivity(AdViewExitActivityPOP.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, ShadowLog.getLogsForTag("InterstitialAd").size());
         assertEquals("show " + popConst.FB_INTRESTITIAL_AD_PUB_ID,
                 ShadowLog.getLogsForTag("InterstitialAd").get(1).msg);
@@ -111,6 +115,16 @@ public class AdViewExitActivityPOPTest {
         popConst.isActive_adMob = false;
         Robolectric.setupActivity(AdViewExitActivityPOP.class);
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+
+        // Answered before the interstitial has loaded: it is not shown once the prompt is gone.
+        ShadowLog.clear();
+        popConst.isActive_adMob = true;
+        ActivityController<AdViewExitActivityPOP> answered =
+                Robolectric.buildActivity(AdViewExitActivityPOP.class).setup();
+        answered.get().findViewById(R.id.btn_no).performClick();
+        answered.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
     @Test
