@@ -110,8 +110,8 @@ public class AdViewExitActivityPOP extends Activity implements OnClickListener {
     }
 
     private void setContentView() {
-        txt_nav = (TextView) findViewById(R.id.txt_nav);
-        txt_privacyPolicy=(TextView) findViewById(R.id.txt_inter_privacy);
+        txt_nav = findViewById(R.id.txt_nav);
+        txt_privacyPolicy=findViewById(R.id.txt_inter_privacy);
         Spanned Text=Html.fromHtml(popConst.PRIVACY_POLICY1);
         txt_privacyPolicy.setTextColor(Color.WHITE);
         txt_privacyPolicy.setText(Text);
@@ -123,8 +123,8 @@ public class AdViewExitActivityPOP extends Activity implements OnClickListener {
                 startActivity(intent);
             }
         });
-        btnYes = (Button) findViewById(R.id.btn_yes);
-        btnNo = (Button) findViewById(R.id.btn_no);
+        btnYes = findViewById(R.id.btn_yes);
+        btnNo = findViewById(R.id.btn_no);
         btnYes.setOnClickListener(this);
         btnNo.setOnClickListener(this);
         // Exit ads are cached on TapToStartActivityPOP.AdData. If that list is empty, one
@@ -183,7 +183,7 @@ public class AdViewExitActivityPOP extends Activity implements OnClickListener {
         boolean isAdVisible = arrAdData.size() > 0;
 
         if (isAdVisible) {
-            ad_exit_recycle_view = (RecyclerView) findViewById(R.id.ad_inter_recycle_view);
+            ad_exit_recycle_view = findViewById(R.id.ad_inter_recycle_view);
             ad_exit_recycle_view.setHasFixedSize(true);
             // With layout frozen the grid does not scroll.
             ad_exit_recycle_view.setLayoutFrozen(true);

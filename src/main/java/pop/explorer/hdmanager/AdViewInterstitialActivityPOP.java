@@ -67,10 +67,10 @@ public class AdViewInterstitialActivityPOP extends Activity implements OnClickLi
     }
 
     private void setContentView() {
-        txt_nav = (TextView) findViewById(R.id.txt_nav);
-        lin_ad_back = (LinearLayout) findViewById(R.id.lin_ad_back);
+        txt_nav = findViewById(R.id.txt_nav);
+        lin_ad_back = findViewById(R.id.lin_ad_back);
         lin_ad_back.setOnClickListener(this);
-        txt_privacyPolicy=(TextView) findViewById(R.id.txt_inter_privacy);
+        txt_privacyPolicy=findViewById(R.id.txt_inter_privacy);
         Spanned Text=Html.fromHtml(popConst.PRIVACY_POLICY1);
         txt_privacyPolicy.setTextColor(Color.WHITE);
         txt_privacyPolicy.setText(Text);
@@ -148,7 +148,7 @@ public class AdViewInterstitialActivityPOP extends Activity implements OnClickLi
 
         if (isAdVisible) {
 
-            ad_inter_recycle_view = (RecyclerView) findViewById(R.id.ad_inter_recycle_view);
+            ad_inter_recycle_view = findViewById(R.id.ad_inter_recycle_view);
             ad_inter_recycle_view.setHasFixedSize(true);
             // With layout frozen the grid does not scroll.
             ad_inter_recycle_view.setLayoutFrozen(true);
